@@ -66,6 +66,14 @@ public final class ResourcePack
         System.gc();
     }
 
+    /**
+     * Puts this pack's image of that name into the game's image cache.
+     */
+    public final void preload(String s)
+    {
+        GameCanvas.loadCachedImage(this, s);
+    }
+
     public final Image loadImage(String s)
     {
         Image image = null;
@@ -331,9 +339,8 @@ public final class ResourcePack
             }
             catch(Exception exception) { }
         } while(true);
-        // Skips the first decoded char; with l chars decoded this requests l from index 1, reading
-        // one past the filled part.
-        return new String(ac, 1, l);
+        // Skips the first decoded char.
+        return new String(ac, 1, l - 1);
     }
 
     public static final byte markerA[] =
