@@ -190,6 +190,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public void commandAction(Command command, Displayable displayable)
     {
+        if(!running)
+        {
+            return;
+        }
         running = false;
         level.clear();
         ARPGMIDlet.quit();
