@@ -107,7 +107,7 @@ public final class EffectPlayer
 
     /**
      * Tests the particle's left and right edge against the player, grants the reward once and
-     * kills that particle; dead particles are not skipped here.
+     * kills that particle; dead particles are skipped.
      */
     public final void checkHit(Player2 player2)
     {
@@ -118,6 +118,10 @@ public final class EffectPlayer
         int i = 0;
         for(int j = 0; j < particles.length; j++)
         {
+            if(particles[j].dead)
+            {
+                continue;
+            }
             int k = particles[j].x;
             if(player2.isInside(k) || player2.isInside(k + clipWidth))
             {

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,20 +37,20 @@ public final class ResourcePack
         }
         try
         {
+            DataInputStream datainputstream = new DataInputStream(inputstream);
             byte abyte0[] = new byte[4];
-            inputstream.read(abyte0);
+            datainputstream.readFully(abyte0);
             dataLength = GameCanvas.readBigEndianInt(abyte0);
-            inputstream.read(abyte0);
+            datainputstream.readFully(abyte0);
             indexSize = GameCanvas.readBigEndianInt(abyte0);
-            inputstream.read(abyte0);
+            datainputstream.readFully(abyte0);
             entryCount = GameCanvas.readBigEndianInt(abyte0);
             byte abyte1[] = new byte[indexSize];
-            inputstream.read(abyte1);
+            datainputstream.readFully(abyte1);
             parseIndex(abyte1);
-            // The header and index are excluded from the data size; single read calls assume each
-            // buffer fills completely.
+            // The header and index are excluded from the data size.
             data = new byte[dataLength - indexSize - 12];
-            inputstream.read(data);
+            datainputstream.readFully(data);
         }
         catch(IOException ioexception)
         {
@@ -271,7 +272,7 @@ public final class ResourcePack
         byte byte0 = 13;
         names = new byte[entryCount][];
         offsets = new int[entryCount];
-        lengths = new short[entryCount];
+        lengths = new int[entryCount];
         int i = 0;
         int j = 0;
         int k = 0;
@@ -282,9 +283,7 @@ public final class ResourcePack
             {
                 continue;
             }
-            // Lengths are stored in a short, so entries over 32767 bytes wrap negative and corrupt
-            // later offsets.
-            lengths[j] = (short)((abyte0[l] << 24 | abyte0[l + 1] << 16 | abyte0[l + 2] << 8 | abyte0[l + 3] & 0xff) & 0xffffffff);
+            lengths[j] = (abyte0[l] << 24 | (abyte0[l + 1] & 0xff) << 16 | (abyte0[l + 2] & 0xff) << 8 | abyte0[l + 3] & 0xff) & 0xffffffff;
             // Offsets are running sums of lengths in index order.
             offsets[j] = i;
             i += lengths[j];
@@ -352,7 +351,7 @@ public final class ResourcePack
         10, 11, 12, 46
     };
     private byte names[][];
-    private short lengths[];
+    private int lengths[];
     private int indexSize;
     private int entryCount;
     public int offsets[];

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -51,6 +55,30 @@ public class ResourcePackTest
         byte raw[] = new byte[GameCanvas.level.data.length - offset];
         System.arraycopy(GameCanvas.level.data, offset, raw, 0, raw.length);
         assertArrayEquals(raw, GameCanvas.level.loadBytes("/player.anim"));
+    }
+
+    @Test
+    public void readsTheWholeArchiveFromAStreamThatGivesFewBytesAtATime() throws Exception
+    {
+        final InputStream stream = getClass().getResourceAsStream("/level.pak");
+        InputStream trickle = new InputStream()
+        {
+            public int read() throws IOException
+            {
+                return stream.read();
+            }
+
+            public int read(byte b[], int off, int len) throws IOException
+            {
+                return stream.read(b, off, Math.min(len, 3));
+            }
+        };
+        ResourcePack pack = new ResourcePack("/nothing.pak");
+        Method readArchive = ResourcePack.class.getDeclaredMethod("readArchive", new Class[] {InputStream.class});
+        readArchive.setAccessible(true);
+        readArchive.invoke(pack, new Object[] {trickle});
+        assertArrayEquals(GameCanvas.level.data, pack.data);
+        assertEquals(GameCanvas.level.loadString("/names.txt"), pack.loadString("/names.txt"));
     }
 
     @Test
