@@ -109,7 +109,7 @@ public final class EffectPlayer
      * Tests the particle's left and right edge against the player, grants the reward once and
      * kills that particle; dead particles are skipped.
      */
-    public final void checkHit(Player2 player2)
+    public final void checkHit(Player player)
     {
         if(finished)
         {
@@ -123,7 +123,7 @@ public final class EffectPlayer
                 continue;
             }
             int k = particles[j].x;
-            if(player2.isInside(k) || player2.isInside(k + clipWidth))
+            if(player.isInside(k) || player.isInside(k + clipWidth))
             {
                 GameCanvas.grantReward((byte)effectType);
                 particles[j].dead = true;

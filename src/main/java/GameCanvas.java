@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             actors[i].offsetX = 8 + i * (getWidth() / actors.length);
             actors[i].offsetY = 40;
         }
-        player = new Player2(getWidth() - 24, 16);
+        player = new Player(getWidth() - 24, 16);
         playerImage = loadCachedImage(level, "/player.png");
         animation = new AnimationData();
         animation.load(new DataInputStream(new ByteArrayInputStream(level.loadBytes("/player.anim"))));
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int rewardCounts[] = new int[3];
     private static Hashtable imageCache = new Hashtable();
     public ActorSprite actors[];
-    public Player2 player;
+    public Player player;
     public AnimationData animation;
     public Image playerImage;
     public Vector rewards;

@@ -4,13 +4,13 @@
 public final class Particle
 {
 
-    public Particle(int i, int j, int k, int l, int i1)
+    public Particle(int x, int y, int vx, int vy, int lifetime)
     {
-        x = i;
-        y = j;
-        vx = k;
-        vy = l;
-        lifetime = i1;
+        this.x = x;
+        this.y = y;
+        this.vx = vx;
+        this.vy = vy;
+        this.lifetime = lifetime;
     }
 
     public int x;

@@ -31,7 +31,7 @@ public class RewardTest
     public void anUntouchedRewardFinishesAfterItsLifetime()
     {
         EffectPlayer reward = new EffectPlayer(10, 100, 0, 1, 0);
-        Player2 player = new Player2(100, 16);
+        Player player = new Player(100, 16);
         for(int i = 0; i < 301; i++)
         {
             reward.update();
@@ -47,8 +47,8 @@ public class RewardTest
     public void aPlayerBesideARewardTakesNothing()
     {
         EffectPlayer reward = new EffectPlayer(50, 100, 0, 1, 0);
-        reward.checkHit(new Player2(34, 16));
-        reward.checkHit(new Player2(71, 16));
+        reward.checkHit(new Player(34, 16));
+        reward.checkHit(new Player(71, 16));
         assertEquals(0, GameCanvas.rewardCounts[1]);
         assertFalse(reward.particles[0].dead);
     }

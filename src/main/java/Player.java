@@ -2,19 +2,19 @@
  * The player: its left edge and width on the ground, the way it walks and faces, and its
  * animation frame.
  */
-public final class Player2
+public final class Player
 {
 
-    public Player2(int i, int j)
+    public Player(int x, int width)
     {
-        x = i;
-        width = j;
+        this.x = x;
+        this.width = width;
         facing = 1;
     }
 
-    public final boolean isInside(int i)
+    public final boolean isInside(int groundX)
     {
-        return i >= x && i < x + width;
+        return groundX >= x && groundX < x + width;
     }
 
     public int x;
