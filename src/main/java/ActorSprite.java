@@ -11,7 +11,7 @@ public final class ActorSprite
     public ActorSprite(int i, int j)
     {
         type = i;
-        dataPos = 2 + i * GameCanvas.maxUnits;
+        dataPos = 2 + i * GameCanvas.recordSize;
         readShort();
         readShort();
         readShort();
@@ -27,7 +27,7 @@ public final class ActorSprite
         readShort();
         readShort();
         // Only types 10 to 14 load an image; other types leave images null and draw nothing.
-        imagePath = new StringBuffer().append("/").append(GameCanvas.menuItems[type]).toString();
+        imagePath = new StringBuffer().append("/").append(GameCanvas.typeNames[type]).toString();
         if(GameCanvas.level != null)
         {
             GameCanvas.level.preload(new StringBuffer().append(imagePath).append(".png").toString());

@@ -49,17 +49,17 @@ public final class EffectPlayer
             // Frames 4 to 7 shift the icon image 12 pixels left to show its second 12x11 cell.
             if(frame < 4)
             {
-                g.drawImage(GameCanvas.iconImage2, particles[k].x + i, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.iconImage, particles[k].x + i, particles[k].y + j, 0);
                 continue;
             }
             if(frame < 8)
             {
-                g.drawImage(GameCanvas.iconImage2, (particles[k].x + i) - 12, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.iconImage, (particles[k].x + i) - 12, particles[k].y + j, 0);
                 continue;
             }
             if(frame < 12)
             {
-                g.drawImage(GameCanvas.iconImage2, particles[k].x + i, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.iconImage, particles[k].x + i, particles[k].y + j, 0);
             } else
             if(frame >= 20)
             {

@@ -23,9 +23,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         groundY = getHeight() - 30;
         level = new ResourcePack("/level.pak");
         flagBytes = level.loadBytes("/flags.bin");
-        menuItems = splitLines(level.loadString("/names.txt"));
+        typeNames = splitLines(level.loadString("/names.txt"));
         tileImage = loadCachedImage(level, "/tile.png");
-        iconImage2 = loadCachedImage(level, "/icon.png");
+        iconImage = loadCachedImage(level, "/icon.png");
         actors = new ActorSprite[5];
         for(int i = 0; i < actors.length; i++)
         {
@@ -199,12 +199,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         ARPGMIDlet.quit();
     }
 
-    public static final int maxUnits = 28;
-    public static String menuItems[];
+    public static final int recordSize = 28;
+    public static String typeNames[];
     public static ResourcePack level;
     public static byte flagBytes[];
     public static Image tileImage;
-    public static Image iconImage2;
+    public static Image iconImage;
     public static int rewardCounts[] = new int[3];
     private static Hashtable imageCache = new Hashtable();
     public ActorSprite actors[];

@@ -28,19 +28,19 @@ public class ResourcePackTest
     {
         assertEquals("hero\nvillager\nguard\nmerchant\nslime\nbat\nwolf\nskeleton\nknight\nmage\ntorch\nbanner\nfountain\nbird\nchest",
                 GameCanvas.level.loadString("/names.txt"));
-        assertEquals("chest", GameCanvas.menuItems[14]);
+        assertEquals("chest", GameCanvas.typeNames[14]);
     }
 
     @Test
     public void loadBytesDecompressesAMarkedEntry()
     {
         int columns[] = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 4, 3, 4, 2, 3};
-        byte expected[] = new byte[2 + columns.length * GameCanvas.maxUnits];
+        byte expected[] = new byte[2 + columns.length * GameCanvas.recordSize];
         expected[1] = 15;
         for(int i = 0; i < columns.length; i++)
         {
-            expected[3 + i * GameCanvas.maxUnits] = (byte)i;
-            expected[15 + i * GameCanvas.maxUnits] = (byte)columns[i];
+            expected[3 + i * GameCanvas.recordSize] = (byte)i;
+            expected[15 + i * GameCanvas.recordSize] = (byte)columns[i];
         }
         int entry = GameCanvas.level.findEntry("/flags.bin");
         // Stored shorter than it unpacks: back-references stand for the repeated bytes.
