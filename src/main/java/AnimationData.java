@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Sprite animation decoded from a stream: parts are image rectangles, frames list part placements.
@@ -12,62 +13,63 @@ public final class AnimationData
     /**
      * Errors are only printed, leaving arrays partly filled; the stream is closed only on success.
      */
-    public final void load(DataInputStream datainputstream)
+    public final void load(DataInputStream in)
     {
         try
         {
-            datainputstream.readUnsignedShort();
-            datainputstream.readUnsignedShort();
-            int i = datainputstream.readUnsignedShort();
+            in.readUnsignedShort();
+            in.readUnsignedShort();
+            int partCount = in.readUnsignedShort();
             // Four unsigned bytes per part: image x, y, width, height.
-            parts = new short[i * 4];
-            for(int j = 0; j < i; j++)
+            parts = new short[partCount * 4];
+            for(int part = 0; part < partCount; part++)
             {
-                parts[j * 4 + 0] = (short)(0x000000ff & (short)datainputstream.readByte());
-                parts[j * 4 + 1] = (short)(0x000000ff & (short)datainputstream.readByte());
-                parts[j * 4 + 2] = (short)(0x000000ff & (short)datainputstream.readByte());
-                parts[j * 4 + 3] = (short)(0x000000ff & (short)datainputstream.readByte());
+                parts[part * 4 + 0] = (short)in.readUnsignedByte();
+                parts[part * 4 + 1] = (short)in.readUnsignedByte();
+                parts[part * 4 + 2] = (short)in.readUnsignedByte();
+                parts[part * 4 + 3] = (short)in.readUnsignedByte();
             }
 
-            int k = datainputstream.readUnsignedShort();
-            frameTransforms = new byte[k * 4];
-            frameAnchors = new byte[k * 4];
-            frames = new byte[k][];
-            for(int l = 0; l < k; l++)
+            int frameCount = in.readUnsignedShort();
+            frameTransforms = new byte[frameCount * 4];
+            frameAnchors = new byte[frameCount * 4];
+            frames = new byte[frameCount][];
+            for(int frame = 0; frame < frameCount; frame++)
             {
-                datainputstream.readUnsignedByte();
-                int k1 = 0x000000ff & datainputstream.readUnsignedByte();
+                in.readUnsignedByte();
+                int placementCount = in.readUnsignedByte();
                 // Each frame entry is 4 bytes: part index, flip flags, x offset, y offset.
-                frames[l] = new byte[k1 * 4];
-                datainputstream.read(frames[l], 0, k1 * 4);
-                datainputstream.read(frameTransforms, l << 2, 4);
-                datainputstream.read(frameAnchors, l << 2, 4);
+                frames[frame] = new byte[placementCount * 4];
+                in.read(frames[frame], 0, placementCount * 4);
+                in.read(frameTransforms, frame << 2, 4);
+                in.read(frameAnchors, frame << 2, 4);
             }
 
-            int i1 = datainputstream.readUnsignedShort();
-            frameSizes = new byte[i1];
-            cellData = new byte[i1][];
-            frameFlags = new byte[i1];
-            cellOffsets = new short[i1 * 4];
-            for(int i2 = 0; i2 < i1; i2++)
+            int cellCount = in.readUnsignedShort();
+            frameSizes = new byte[cellCount];
+            cellData = new byte[cellCount][];
+            frameFlags = new byte[cellCount];
+            cellOffsets = new short[cellCount * 4];
+            for(int cell = 0; cell < cellCount; cell++)
             {
-                int l2 = datainputstream.readUnsignedByte();
-                int i3 = datainputstream.readUnsignedByte();
-                frameSizes[i2] = (byte)i3;
-                cellData[i2] = new byte[i3 * 2];
-                datainputstream.read(cellData[i2], 0, i3 * 2);
-                frameFlags[i2] = (byte)datainputstream.readUnsignedByte();
-                // Count of remaining shorts in the record; for example l2 = 12 and i3 = 2 give
-                // (12-1-4-1)/2 = 3. Values above 4 would write into the next frame's slots.
-                int j2 = (l2 - 1 - i3 * 2 - 1) / 2;
-                for(int k2 = 0; k2 < j2; k2++)
+                int recordLength = in.readUnsignedByte();
+                int pairCount = in.readUnsignedByte();
+                frameSizes[cell] = (byte)pairCount;
+                cellData[cell] = new byte[pairCount * 2];
+                in.read(cellData[cell], 0, pairCount * 2);
+                frameFlags[cell] = (byte)in.readUnsignedByte();
+                // Count of remaining shorts in the record; for example recordLength = 12 and
+                // pairCount = 2 give (12-1-4-1)/2 = 3. Values above 4 would write into the next
+                // cell's slots.
+                int offsetCount = (recordLength - 1 - pairCount * 2 - 1) / 2;
+                for(int k = 0; k < offsetCount; k++)
                 {
-                    cellOffsets[i2 * 4 + k2] = (short)(datainputstream.readShort() >> 8);
+                    cellOffsets[cell * 4 + k] = (short)(in.readShort() >> 8);
                 }
 
             }
 
-            datainputstream.close();
+            in.close();
         }
         catch(Exception exception)
         {
@@ -80,44 +82,44 @@ public final class AnimationData
      */
     public final void paint(Graphics g, Image image, int x, int y, int frame, int facing)
     {
-        byte abyte0[] = frames[frame];
-        int i2 = 0;
-        int j2 = 0;
+        byte placements[] = frames[frame];
+        int partIndex = 0;
+        int pos = 0;
         do
         {
-            if(j2 >= abyte0.length)
+            if(pos >= placements.length)
             {
                 break;
             }
-            int k2 = (short)((short)abyte0[j2] & 0xff);
-            i2 = (k2 << 2) + 0;
-            int l2 = (short)abyte0[j2 + 1] & 0xff;
-            int j3 = parts[i2 + 0];
-            int k3 = parts[i2 + 1];
-            int l3 = parts[i2 + 2];
-            int i4 = parts[i2 + 3];
+            int part = placements[pos] & 0xff;
+            partIndex = part << 2;
+            int flags = placements[pos + 1] & 0xff;
+            int partX = parts[partIndex + 0];
+            int partY = parts[partIndex + 1];
+            int partWidth = parts[partIndex + 2];
+            int partHeight = parts[partIndex + 3];
             // Bit 0 flips horizontally, bit 1 vertically.
-            boolean flag = (l2 & 1) != 0;
-            boolean flag1 = (l2 & 2) != 0;
-            int j4 = 0;
-            if(l2 == 1)
+            boolean flipX = (flags & 1) != 0;
+            boolean flipY = (flags & 2) != 0;
+            int drawX = 0;
+            if(flags == 1)
             {
                 // With facing -1, (facing-1)/2 is -1, so the part width is added or subtracted to
                 // keep the mirrored part aligned.
-                j4 = (x + abyte0[j2 + 2] * facing) - ((facing - 1) / 2) * l3;
+                drawX = (x + placements[pos + 2] * facing) - ((facing - 1) / 2) * partWidth;
             } else
             {
-                j4 = (x + abyte0[j2 + 2] * facing) + ((facing - 1) / 2) * l3;
+                drawX = (x + placements[pos + 2] * facing) + ((facing - 1) / 2) * partWidth;
             }
-            int k4 = y + abyte0[j2 + 3];
-            if(flag && flag1 && facing == -1)
+            int drawY = y + placements[pos + 3];
+            if(flipX && flipY && facing == -1)
             {
-                j4 += 2 * l3;
+                drawX += 2 * partWidth;
             }
             // Flipped parts are drawn shifted back by their width or height so the flipped region
             // covers the same area.
-            paintFrame(g, j4 - (flag ? l3 : 0), k4 - (flag1 ? i4 : 0), image, j3, k3, l3, i4, transformFor(flag, flag1, facing));
-            j2 += 4;
+            paintFrame(g, drawX - (flipX ? partWidth : 0), drawY - (flipY ? partHeight : 0), image, partX, partY, partWidth, partHeight, transformFor(flipX, flipY, facing));
+            pos += 4;
         } while(true);
     }
 
@@ -131,60 +133,59 @@ public final class AnimationData
             return;
         }
         // Convert the transform code to a Sprite transform constant
-        byte byte0 = 0;
+        byte spriteTransform = 0;
         switch(trans)
         {
-        // Codes here are internal; the chosen byte values match the MIDP Sprite transform
-        // constants.
+        // Codes here are internal.
         case 16384:
             g.setClip(x, y, w, h);
-            byte0 = 1;
+            spriteTransform = Sprite.TRANS_MIRROR_ROT180;
             break;
 
         case 8192:
             g.setClip(x, y, w, h);
-            byte0 = 2;
+            spriteTransform = Sprite.TRANS_MIRROR;
             break;
 
         case 180:
             g.setClip(x, y, w, h);
-            byte0 = 3;
+            spriteTransform = Sprite.TRANS_ROT180;
             break;
 
         // Rotations by 90 or 270 swap width and height, so the clip swaps them too.
         case 90:
             g.setClip(x, y, h, w);
-            byte0 = 5;
+            spriteTransform = Sprite.TRANS_ROT90;
             break;
 
         case 270:
             g.setClip(x, y, h, w);
-            byte0 = 6;
+            spriteTransform = Sprite.TRANS_ROT270;
             break;
 
         default:
             break;
         }
-        g.drawRegion(image, x1, y1, w, h, byte0, x, y, 0);
+        g.drawRegion(image, x1, y1, w, h, spriteTransform, x, y, 0);
     }
 
     /**
      * For facing -1 the horizontal flip is inverted, so no flag maps to a mirror and a horizontal
      * flag to none.
      */
-    private static int transformFor(boolean flag, boolean flag1, int i)
+    private static int transformFor(boolean flipX, boolean flipY, int facing)
     {
-        if(i == 1)
+        if(facing == 1)
         {
-            if(!flag && !flag1)
+            if(!flipX && !flipY)
             {
                 return 0;
             }
-            if(flag && !flag1)
+            if(flipX && !flipY)
             {
                 return 8192;
             }
-            if(!flag && flag1)
+            if(!flipX && flipY)
             {
                 return 16384;
             } else
@@ -192,15 +193,15 @@ public final class AnimationData
                 return 180;
             }
         }
-        if(!flag && !flag1)
+        if(!flipX && !flipY)
         {
             return 8192;
         }
-        if(flag && !flag1)
+        if(flipX && !flipY)
         {
             return 0;
         }
-        if(!flag && flag1)
+        if(!flipX && flipY)
         {
             return 180;
         } else
