@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Image;
 public final class ResourcePack
 {
 
-    public ResourcePack(String s)
+    public ResourcePack(String path)
     {
         try
         {
             // Any failure, including a missing resource, leaves the pack empty; later lookups then
             // fail on null arrays.
-            InputStream inputstream = "o".getClass().getResourceAsStream(s);
-            readArchive(inputstream);
-            inputstream.close();
+            InputStream stream = "o".getClass().getResourceAsStream(path);
+            readArchive(stream);
+            stream.close();
         }
         catch(Exception exception)
         {
@@ -29,28 +29,28 @@ public final class ResourcePack
         }
     }
 
-    private void readArchive(InputStream inputstream)
+    private void readArchive(InputStream stream)
     {
-        if(inputstream == null)
+        if(stream == null)
         {
             return;
         }
         try
         {
-            DataInputStream datainputstream = new DataInputStream(inputstream);
-            byte abyte0[] = new byte[4];
-            datainputstream.readFully(abyte0);
-            dataLength = GameCanvas.readBigEndianInt(abyte0);
-            datainputstream.readFully(abyte0);
-            indexSize = GameCanvas.readBigEndianInt(abyte0);
-            datainputstream.readFully(abyte0);
-            entryCount = GameCanvas.readBigEndianInt(abyte0);
-            byte abyte1[] = new byte[indexSize];
-            datainputstream.readFully(abyte1);
-            parseIndex(abyte1);
+            DataInputStream in = new DataInputStream(stream);
+            byte word[] = new byte[4];
+            in.readFully(word);
+            dataLength = GameCanvas.readBigEndianInt(word);
+            in.readFully(word);
+            indexSize = GameCanvas.readBigEndianInt(word);
+            in.readFully(word);
+            entryCount = GameCanvas.readBigEndianInt(word);
+            byte index[] = new byte[indexSize];
+            in.readFully(index);
+            parseIndex(index);
             // The header and index are excluded from the data size.
             data = new byte[dataLength - indexSize - 12];
-            datainputstream.readFully(data);
+            in.readFully(data);
         }
         catch(IOException ioexception)
         {
@@ -70,22 +70,22 @@ public final class ResourcePack
     /**
      * Puts this pack's image of that name into the game's image cache.
      */
-    public final void preload(String s)
+    public final void preload(String name)
     {
-        GameCanvas.loadCachedImage(this, s);
+        GameCanvas.loadCachedImage(this, name);
     }
 
-    public final Image loadImage(String s)
+    public final Image loadImage(String name)
     {
         Image image = null;
-        int i = 0;
-        if((i = findEntry(s)) == -1)
+        int entry = 0;
+        if((entry = findEntry(name)) == -1)
         {
             return null;
         }
         try
         {
-            image = Image.createImage(data, offsets[i], lengths[i]);
+            image = Image.createImage(data, offsets[entry], lengths[entry]);
         }
         catch(Exception exception)
         {
@@ -95,126 +95,124 @@ public final class ResourcePack
         return image;
     }
 
-    public final String loadString(String s)
+    public final String loadString(String name)
     {
-        int i = 0;
-        if((i = findEntry(s)) == -1)
+        int entry = 0;
+        if((entry = findEntry(name)) == -1)
         {
             return null;
         } else
         {
-            return decodeUtf8(data, offsets[i], lengths[i]);
+            return decodeUtf8(data, offsets[entry], lengths[entry]);
         }
     }
 
     /**
      * Unlike the other loaders this does not check for -1, so an unknown name throws.
      */
-    public final byte[] loadBytes(String s)
+    public final byte[] loadBytes(String name)
     {
-        int i = findEntry(s);
-        byte abyte0[] = new byte[lengths[i]];
-        System.arraycopy(data, offsets[i], abyte0, 0, abyte0.length);
-        int j = 0;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        byte abyte1[] = new byte[4];
+        int entry = findEntry(name);
+        byte bytes[] = new byte[lengths[entry]];
+        System.arraycopy(data, offsets[entry], bytes, 0, bytes.length);
+        int format = 0;
+        ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte header[] = new byte[4];
         try
         {
             // Entries starting with markerA are compressed
-            bytearrayinputstream.read(abyte1);
-            // j ends 0 for markerA, 2 for markerB, 1 otherwise; only markerA is decompressed,
+            in.read(header);
+            // format ends 0 for markerA, 2 for markerB, 1 otherwise; only markerA is decompressed,
             // other entries return the raw bytes including the header.
             for(int k = 2; k >= 0; k--)
             {
-                if(abyte1[k] != markerA[k])
+                if(header[k] != markerA[k])
                 {
-                    j = 1;
+                    format = 1;
                 }
             }
 
-            if(j == 0 && abyte1[3] != markerA[3])
+            if(format == 0 && header[3] != markerA[3])
             {
-                if(abyte1[3] == markerB[3])
+                if(header[3] == markerB[3])
                 {
-                    j = 2;
+                    format = 2;
                 } else
                 {
-                    j = 1;
+                    format = 1;
                 }
             }
-            if(j == 0)
+            if(format == 0)
             {
-                decompress(bytearrayinputstream, bytearrayoutputstream, 0);
-                abyte0 = bytearrayoutputstream.toByteArray();
+                decompress(in, out, 0);
+                bytes = out.toByteArray();
             }
         }
         catch(Exception exception) { }
-        return abyte0;
+        return bytes;
     }
 
     // LZSS decoding with a 4 KB ring buffer
-    private static int decompress(ByteArrayInputStream bytearrayinputstream, ByteArrayOutputStream bytearrayoutputstream, int i)
+    private static int decompress(ByteArrayInputStream in, ByteArrayOutputStream out, int i)
     {
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = 0;
-        byte abyte0[] = new byte[4113];
-        int j2 = 0;
+        int copied = 0;
+        int state = 0;
+        int written = 0;
+        int value = 0;
+        int matchLength = 0;
+        int matchPosition = 0;
+        byte ring[] = new byte[4113];
         // Ring position starts at 4078, that is 4096 minus the 18-byte maximum match length.
-        int k2 = 4078;
-        int i3 = 0;
+        int ringPos = 4078;
+        int flags = 0;
         do
         {
-            if(l == 2 && k <= l1)
+            if(state == 2 && copied <= matchLength)
             {
-                byte byte0 = abyte0[0xfff & i2 + k];
-                abyte0[k2++] = byte0;
-                bytearrayoutputstream.write((byte)byte0);
-                k2 &= 0xfff;
-                k++;
-                j1++;
+                byte b = ring[0xfff & matchPosition + copied];
+                ring[ringPos++] = b;
+                out.write(b);
+                ringPos &= 0xfff;
+                copied++;
+                written++;
             } else
             {
                 // High byte 0xff00 acts as a sentinel so 8 flag bits are consumed before another
                 // flag byte is read.
-                if(((i3 >>>= 1) & 0x100) == 0)
+                if(((flags >>>= 1) & 0x100) == 0)
                 {
-                    if((i3 = bytearrayinputstream.read()) != -1)
+                    if((flags = in.read()) != -1)
                     {
-                        i3 |= 0xff00;
+                        flags |= 0xff00;
                     } else
                     {
                         break;
                     }
                 }
-                if((i3 & 1) == 1)
+                if((flags & 1) == 1)
                 {
-                    if((k1 = bytearrayinputstream.read()) != -1)
+                    if((value = in.read()) != -1)
                     {
-                        abyte0[k2++] = (byte)k1;
-                        k2 &= 0xfff;
-                        bytearrayoutputstream.write((byte)k1);
-                        j1++;
-                        l = 1;
+                        ring[ringPos++] = (byte)value;
+                        ringPos &= 0xfff;
+                        out.write(value);
+                        written++;
+                        state = 1;
                     } else
                     {
                         break;
                     }
                 } else
                 {
-                    if((k1 = bytearrayinputstream.read()) != -1 && (l1 = bytearrayinputstream.read()) != -1)
+                    if((value = in.read()) != -1 && (matchLength = in.read()) != -1)
                     {
                         // Reference is 12-bit position plus 4-bit length; length+2 with an
                         // inclusive loop copies 3 to 18 bytes.
-                        i2 = k1 | (l1 & 0xf0) << 4;
-                        l1 = (l1 & 0xf) + 2;
-                        k = 0;
-                        l = 2;
+                        matchPosition = value | (matchLength & 0xf0) << 4;
+                        matchLength = (matchLength & 0xf) + 2;
+                        copied = 0;
+                        state = 2;
                     } else
                     {
                         break;
@@ -223,22 +221,22 @@ public final class ResourcePack
             }
         } while(true);
         // Returns -1 when nothing was output, otherwise the byte count.
-        if(j1 == 0)
+        if(written == 0)
         {
             return -1;
         } else
         {
-            return j1;
+            return written;
         }
     }
 
-    public final int findEntry(String s)
+    public final int findEntry(String name)
     {
         // Compares raw platform-default bytes, so names must match byte-for-byte after trimming.
-        byte abyte0[] = s.trim().getBytes();
+        byte path[] = name.trim().getBytes();
         for(int i = 0; i < offsets.length; i++)
         {
-            if(matches(i, abyte0))
+            if(matches(i, path))
             {
                 return i;
             }
@@ -248,15 +246,15 @@ public final class ResourcePack
     }
 
     // Compares the stored name with the given path without its first character
-    private boolean matches(int i, byte abyte0[])
+    private boolean matches(int entry, byte path[])
     {
-        if(abyte0.length - 1 != names[i].length)
+        if(path.length - 1 != names[entry].length)
         {
             return false;
         }
-        for(int j = 1; j < abyte0.length; j++)
+        for(int j = 1; j < path.length; j++)
         {
-            if(abyte0[j] != names[i][j - 1])
+            if(path[j] != names[entry][j - 1])
             {
                 return false;
             }
@@ -266,80 +264,79 @@ public final class ResourcePack
     }
 
     // Index entries: 4-byte length followed by the name, terminated by '\r'
-    private void parseIndex(byte abyte0[])
+    private void parseIndex(byte index[])
     {
         // 13 is '\r'; the last byte of the index also ends an entry even without a terminator.
-        byte byte0 = 13;
+        byte terminator = 13;
         names = new byte[entryCount][];
         offsets = new int[entryCount];
         lengths = new int[entryCount];
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        for(int i1 = 0; i1 < abyte0.length; i1++)
+        int offset = 0;
+        int entry = 0;
+        int start = 0;
+        for(int pos = 0; pos < index.length; pos++)
         {
-            if(abyte0[i1] != byte0 && i1 != abyte0.length - 1 || i1 - l - 4 <= 0)
+            if(index[pos] != terminator && pos != index.length - 1 || pos - start - 4 <= 0)
             {
                 continue;
             }
-            lengths[j] = (abyte0[l] << 24 | (abyte0[l + 1] & 0xff) << 16 | (abyte0[l + 2] & 0xff) << 8 | abyte0[l + 3] & 0xff) & 0xffffffff;
+            lengths[entry] = index[start] << 24 | (index[start + 1] & 0xff) << 16 | (index[start + 2] & 0xff) << 8 | index[start + 3] & 0xff;
             // Offsets are running sums of lengths in index order.
-            offsets[j] = i;
-            i += lengths[j];
-            int j1 = i1 - l - 4;
-            names[j] = new byte[j1];
-            for(int k1 = 0; k1 < j1; k1++)
+            offsets[entry] = offset;
+            offset += lengths[entry];
+            int nameLength = pos - start - 4;
+            names[entry] = new byte[nameLength];
+            for(int k = 0; k < nameLength; k++)
             {
-                names[j][k1] = abyte0[l + 4 + k1];
+                names[entry][k] = index[start + 4 + k];
             }
 
-            l = i1 + 1;
-            j++;
+            start = pos + 1;
+            entry++;
         }
 
     }
 
-    private static String decodeUtf8(byte abyte0[], int i, int j)
+    private static String decodeUtf8(byte bytes[], int offset, int length)
     {
         // Sized twice the byte count as a loose upper bound of decoded chars.
-        char ac[] = new char[j * 2];
-        int k = 0;
-        int l = 0;
+        char chars[] = new char[length * 2];
+        int pos = 0;
+        int count = 0;
         do
         {
-            if(k >= j)
+            if(pos >= length)
             {
                 break;
             }
             try
             {
                 char c;
-                if((abyte0[k + i] & 0x80) != 0)
+                if((bytes[pos + offset] & 0x80) != 0)
                 {
-                    if((abyte0[k + i] & 0x20) != 0)
+                    if((bytes[pos + offset] & 0x20) != 0)
                     {
-                        c = (char)((abyte0[k + i] & 0xf) << 12);
-                        c = (char)(c + (char)((abyte0[k + 1 + i] & 0x3f) << 6));
-                        c = (char)(c + (char)(abyte0[k + 2 + i] & 0x3f));
-                        k += 3;
+                        c = (char)((bytes[pos + offset] & 0xf) << 12);
+                        c = (char)(c + ((bytes[pos + 1 + offset] & 0x3f) << 6));
+                        c = (char)(c + (bytes[pos + 2 + offset] & 0x3f));
+                        pos += 3;
                     } else
                     {
-                        c = (char)((abyte0[k + i] & 0x1f) << 6);
-                        c = (char)(c + (char)(abyte0[k + 1 + i] & 0x3f));
-                        k += 2;
+                        c = (char)((bytes[pos + offset] & 0x1f) << 6);
+                        c = (char)(c + (bytes[pos + 1 + offset] & 0x3f));
+                        pos += 2;
                     }
                 } else
                 {
-                    c = (char)abyte0[k + i];
-                    k++;
+                    c = (char)bytes[pos + offset];
+                    pos++;
                 }
-                ac[l++] = c;
+                chars[count++] = c;
             }
             catch(Exception exception) { }
         } while(true);
         // Skips the first decoded char.
-        return new String(ac, 1, l - 1);
+        return new String(chars, 1, count - 1);
     }
 
     public static final byte markerA[] =
