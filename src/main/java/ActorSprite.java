@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public final class ActorSprite
 {
 
-    public ActorSprite(int i, int j)
+    public ActorSprite(int type, int j)
     {
-        type = i;
-        dataPos = 2 + i * GameCanvas.recordSize;
+        this.type = type;
+        dataPos = 2 + type * GameCanvas.recordSize;
         readShort();
         readShort();
         readShort();
@@ -58,11 +58,11 @@ public final class ActorSprite
      */
     private int readShort()
     {
-        byte byte0 = GameCanvas.flagBytes[dataPos];
+        byte high = GameCanvas.flagBytes[dataPos];
         dataPos++;
-        byte byte1 = GameCanvas.flagBytes[dataPos];
+        byte low = GameCanvas.flagBytes[dataPos];
         dataPos++;
-        return (0x000000ff & byte0) << 8 | 0x000000ff & byte1;
+        return (0x000000ff & high) << 8 | 0x000000ff & low;
     }
 
     private void reset()

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 public final class EffectPlayer
 {
 
-    public EffectPlayer(int i, int j, int k, int l, int i1)
+    public EffectPlayer(int x, int y, int k, int type, int i1)
     {
         finished = false;
-        originX = i;
-        originY = j;
+        originX = x;
+        originY = y;
         frame = 0;
-        effectType = l;
+        effectType = type;
         active = true;
         init();
     }
@@ -30,7 +30,7 @@ public final class EffectPlayer
      * Advances frame once per call even when all particles are dead; frame wraps to 0 only after
      * reaching 20, so frames 12 to 19 draw no icon.
      */
-    public final void draw(Graphics g, int i, int j)
+    public final void draw(Graphics g, int offsetX, int offsetY)
     {
         for(int k = 0; k < particles.length; k++)
         {
@@ -39,27 +39,27 @@ public final class EffectPlayer
                 continue;
             }
             // The clip limits the shared tile image to the 20x16 cell at the particle's position.
-            g.setClip(particles[k].x + i, particles[k].y + j, clipWidth, clipHeight);
+            g.setClip(particles[k].x + offsetX, particles[k].y + offsetY, clipWidth, clipHeight);
             // Blink during the last part of the particle's life
             if(particles[k].age < 250 || particles[k].age % 2 == 0)
             {
-                g.drawImage(GameCanvas.tileImage, particles[k].x + i, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.tileImage, particles[k].x + offsetX, particles[k].y + offsetY, 0);
             }
-            g.setClip(particles[k].x + i, particles[k].y + j, 12, 11);
+            g.setClip(particles[k].x + offsetX, particles[k].y + offsetY, 12, 11);
             // Frames 4 to 7 shift the icon image 12 pixels left to show its second 12x11 cell.
             if(frame < 4)
             {
-                g.drawImage(GameCanvas.iconImage, particles[k].x + i, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.iconImage, particles[k].x + offsetX, particles[k].y + offsetY, 0);
                 continue;
             }
             if(frame < 8)
             {
-                g.drawImage(GameCanvas.iconImage, (particles[k].x + i) - 12, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.iconImage, (particles[k].x + offsetX) - 12, particles[k].y + offsetY, 0);
                 continue;
             }
             if(frame < 12)
             {
-                g.drawImage(GameCanvas.iconImage, particles[k].x + i, particles[k].y + j, 0);
+                g.drawImage(GameCanvas.iconImage, particles[k].x + offsetX, particles[k].y + offsetY, 0);
             } else
             if(frame >= 20)
             {
@@ -76,7 +76,7 @@ public final class EffectPlayer
      */
     public final void update()
     {
-        int i = 0;
+        int alive = 0;
         for(int j = 0; j < particles.length; j++)
         {
             if(particles[j].dead)
@@ -89,10 +89,10 @@ public final class EffectPlayer
             {
                 particles[j].dead = true;
             }
-            i++;
+            alive++;
         }
 
-        if(i == 0)
+        if(alive == 0)
         {
             finished = true;
             finish();
@@ -115,15 +115,14 @@ public final class EffectPlayer
         {
             return;
         }
-        int i = 0;
         for(int j = 0; j < particles.length; j++)
         {
             if(particles[j].dead)
             {
                 continue;
             }
-            int k = particles[j].x;
-            if(player.isInside(k) || player.isInside(k + clipWidth))
+            int left = particles[j].x;
+            if(player.isInside(left) || player.isInside(left + clipWidth))
             {
                 GameCanvas.grantReward((byte)effectType);
                 particles[j].dead = true;
