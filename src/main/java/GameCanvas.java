@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         rewards = new Vector();
         for(int j = 0; j < rewardCounts.length; j++)
         {
-            rewards.addElement(new EffectPlayer(10 + j * (getWidth() - 60) / 3, groundY - 16, 0, j, 0));
+            rewards.addElement(new EffectPlayer(10 + j * (getWidth() - 60) / rewardCounts.length, groundY - 16, 0, j, 0));
         }
         addCommand(new Command("Exit", Command.EXIT, 1));
         setCommandListener(this);
@@ -50,59 +50,59 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static String[] splitLines(String s)
     {
-        Vector vector = new Vector();
-        int i = 0;
-        for(int j = s.indexOf('\n'); j != -1; j = s.indexOf('\n', i))
+        Vector lines = new Vector();
+        int start = 0;
+        for(int end = s.indexOf('\n'); end != -1; end = s.indexOf('\n', start))
         {
-            vector.addElement(s.substring(i, j));
-            i = j + 1;
+            lines.addElement(s.substring(start, end));
+            start = end + 1;
         }
-        vector.addElement(s.substring(i));
-        String as[] = new String[vector.size()];
-        vector.copyInto(as);
-        return as;
+        lines.addElement(s.substring(start));
+        String array[] = new String[lines.size()];
+        lines.copyInto(array);
+        return array;
     }
 
-    public static int readBigEndianInt(byte abyte0[])
+    public static int readBigEndianInt(byte bytes[])
     {
-        return (abyte0[0] & 0xff) << 24 | (abyte0[1] & 0xff) << 16 | (abyte0[2] & 0xff) << 8 | abyte0[3] & 0xff;
+        return (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8 | bytes[3] & 0xff;
     }
 
     /**
      * Returns the cached image of that name, else loads it from the pack (from the jar when pack is
      * null) and caches it.
      */
-    public static Image loadCachedImage(ResourcePack resourcepack, String s)
+    public static Image loadCachedImage(ResourcePack pack, String name)
     {
-        Image image = (Image)imageCache.get(s);
+        Image image = (Image)imageCache.get(name);
         if(image != null)
         {
             return image;
         }
-        if(resourcepack != null)
+        if(pack != null)
         {
-            image = resourcepack.loadImage(s);
+            image = pack.loadImage(name);
         } else
         {
             try
             {
-                image = Image.createImage(s);
+                image = Image.createImage(name);
             }
             catch(IOException ioexception)
             {
-                System.out.println(new StringBuffer().append(ioexception).append("  LOAD ").append(s).toString());
+                System.out.println(new StringBuffer().append(ioexception).append("  LOAD ").append(name).toString());
             }
         }
         if(image != null)
         {
-            imageCache.put(s, image);
+            imageCache.put(name, image);
         }
         return image;
     }
 
-    public static void grantReward(byte byte0)
+    public static void grantReward(byte type)
     {
-        rewardCounts[byte0]++;
+        rewardCounts[type]++;
     }
 
     public void run()
@@ -137,10 +137,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         for(int j = rewards.size() - 1; j >= 0; j--)
         {
-            EffectPlayer effectplayer = (EffectPlayer)rewards.elementAt(j);
-            effectplayer.update();
-            effectplayer.checkHit(player);
-            if(effectplayer.finished)
+            EffectPlayer reward = (EffectPlayer)rewards.elementAt(j);
+            reward.update();
+            reward.checkHit(player);
+            if(reward.finished)
             {
                 rewards.removeElementAt(j);
             }
@@ -164,26 +164,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         animation.paint(g, playerImage, player.x + player.width / 2, groundY, player.frame, player.facing);
         g.setClip(0, 0, getWidth(), getHeight());
-        StringBuffer stringbuffer = new StringBuffer("Rewards");
+        StringBuffer counts = new StringBuffer("Rewards");
         for(int k = 0; k < rewardCounts.length; k++)
         {
-            stringbuffer.append(' ').append(rewardCounts[k]);
+            counts.append(' ').append(rewardCounts[k]);
         }
         g.setColor(0xffffff);
-        g.drawString(stringbuffer.toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(counts.toString(), 2, 2, Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void keyPressed(int i)
+    protected void keyPressed(int keyCode)
     {
-        int j = getGameAction(i);
-        if(j == LEFT || j == RIGHT)
+        int action = getGameAction(keyCode);
+        if(action == LEFT || action == RIGHT)
         {
-            player.walking = j == LEFT ? -1 : 1;
+            player.walking = action == LEFT ? -1 : 1;
             player.facing = player.walking;
         }
     }
 
-    protected void keyReleased(int i)
+    protected void keyReleased(int keyCode)
     {
         player.walking = 0;
     }
