@@ -46,18 +46,18 @@ public final class AnimationData
             }
 
             int cellCount = in.readUnsignedShort();
-            frameSizes = new byte[cellCount];
+            cellSizes = new byte[cellCount];
             cellData = new byte[cellCount][];
-            frameFlags = new byte[cellCount];
+            cellFlags = new byte[cellCount];
             cellOffsets = new short[cellCount * 4];
             for(int cell = 0; cell < cellCount; cell++)
             {
                 int recordLength = in.readUnsignedByte();
                 int pairCount = in.readUnsignedByte();
-                frameSizes[cell] = (byte)pairCount;
+                cellSizes[cell] = (byte)pairCount;
                 cellData[cell] = new byte[pairCount * 2];
                 in.read(cellData[cell], 0, pairCount * 2);
-                frameFlags[cell] = (byte)in.readUnsignedByte();
+                cellFlags[cell] = (byte)in.readUnsignedByte();
                 // Count of remaining shorts in the record; for example recordLength = 12 and
                 // pairCount = 2 give (12-1-4-1)/2 = 3. Values above 4 would write into the next
                 // cell's slots.
@@ -118,18 +118,18 @@ public final class AnimationData
             }
             // Flipped parts are drawn shifted back by their width or height so the flipped region
             // covers the same area.
-            paintFrame(g, drawX - (flipX ? partWidth : 0), drawY - (flipY ? partHeight : 0), image, partX, partY, partWidth, partHeight, transformFor(flipX, flipY, facing));
+            paintPart(g, drawX - (flipX ? partWidth : 0), drawY - (flipY ? partHeight : 0), image, partX, partY, partWidth, partHeight, transformFor(flipX, flipY, facing));
             pos += 4;
         } while(true);
     }
 
-    private static void paintFrame(Graphics g, int x, int y, Image image, int x1, int y1, int w, int h, int trans)
+    private static void paintPart(Graphics g, int x, int y, Image image, int imageX, int imageY, int w, int h, int trans)
     {
         g.setClip(x, y, w, h);
         if(trans == 0)
         {
             g.setClip(x, y, w, h);
-            g.drawImage(image, x - x1, y - y1, 0);
+            g.drawImage(image, x - imageX, y - imageY, 0);
             return;
         }
         // Convert the transform code to a Sprite transform constant
@@ -166,7 +166,7 @@ public final class AnimationData
         default:
             break;
         }
-        g.drawRegion(image, x1, y1, w, h, spriteTransform, x, y, 0);
+        g.drawRegion(image, imageX, imageY, w, h, spriteTransform, x, y, 0);
     }
 
     /**
@@ -211,8 +211,8 @@ public final class AnimationData
     }
 
     public int numFrames;
-    public byte frameFlags[];
-    public byte frameSizes[];
+    public byte cellFlags[];
+    public byte cellSizes[];
     public byte cellData[][];
     public byte frames[][];
     public boolean loaded;
